@@ -4,6 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Turns raw frames from the collector into filtered, thermal and colour frames through SeekIP. It
@@ -86,7 +87,8 @@ class FrameProcessor extends Thread {
 
         while (!isInterrupted()) {
             // Before Start or after Stop there is no collector, so this polls every 250 ms.
-            if (device.imageReader == null) {
+            FrameCollector reader = device.imageReader;
+            if (reader == null) {
                 try {
                     Thread.sleep(250);
                 } catch (InterruptedException e) {
@@ -98,9 +100,11 @@ class FrameProcessor extends Thread {
 
             activeBuffer.rawBuffer.clear();
             try {
-                // Blocks until a frame arrives. The array length equals rawBuffer's capacity, so
-                // put fills it exactly.
-                activeBuffer.rawBuffer.put(device.imageReader.frameQueue.take());
+                // Waits up to 250 ms for a frame, so a collector ended by Stop is let go. The array
+                // length equals rawBuffer's capacity, so put fills it exactly.
+                byte[] frame = reader.frameQueue.poll(250, TimeUnit.MILLISECONDS);
+                if (frame == null) continue;
+                activeBuffer.rawBuffer.put(frame);
             } catch (InterruptedException e) {
                 // keep the interrupt so the loop ends
                 interrupt();

@@ -36,7 +36,7 @@ public class SeekDevice {
 	/**
 	 * Package-level state flag of the device
 	 */
-	boolean active;
+	boolean running;
 	/**
 	 * The number of bytes per raw frame pixel
 	 */

@@ -300,7 +300,7 @@ public class Seekware {
             }
         }
 
-        return error.GENERAL;
+        return devices.isEmpty() ? error.GENERAL : error.NONE;
     }
 
     /**
