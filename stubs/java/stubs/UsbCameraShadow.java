@@ -37,7 +37,11 @@ public class UsbCameraShadow extends ShadowUsbDeviceConnection {
     public static float warmC = 36f, coolC = 5f, backgroundC = 22f;
     static int frameNumber;
     static long nextFrameAt;
+    static volatile boolean plugged;
+    /** Counts the plug-ins; a connection opened before the last one is dead. */
+    static volatile int plugIns;
 
+    private final int plugInAtOpen = plugIns;
     private final byte[] lut = new byte[5120];
     private int windowWord;
     private int firmwareSelector;
@@ -61,10 +65,14 @@ public class UsbCameraShadow extends ShadowUsbDeviceConnection {
                 "Thermal", "Camera", "1.0", new UsbConfiguration[]{configuration}, SERIAL,
                 false, false, false, false, false).build(new IUsbSerialReader.Default());
         shadowOf(usbManager()).addOrUpdateUsbDevice(device, permitted);
+        plugged = true;
+        plugIns++;
         return device;
     }
 
+    /** Pulls the camera out: it leaves the USB manager and answers no more frame requests. */
     public static void unplug(UsbDevice device) {
+        plugged = false;
         shadowOf(usbManager()).removeUsbDevice(device);
     }
 
@@ -108,8 +116,10 @@ public class UsbCameraShadow extends ShadowUsbDeviceConnection {
             case 0x53: { // frame request: pixel count, little-endian
                 int pixels = (buffer[offset] & 0xFF) | (buffer[offset + 1] & 0xFF) << 8
                         | (buffer[offset + 2] & 0xFF) << 16 | (buffer[offset + 3] & 0xFF) << 24;
+                if (!plugged || plugInAtOpen != plugIns) return pause();
+                int number = waitForFrameTime();
                 if (pixels != COLS * ROWS || powerMode != 1) return 0;
-                frame = nextFrame();
+                frame = render(number);
                 framePos = 0;
                 return length;
             }
@@ -135,20 +145,36 @@ public class UsbCameraShadow extends ShadowUsbDeviceConnection {
         return n;
     }
 
-    /** Waits for the camera's next frame time and renders the scene as it is then. */
-    private static byte[] nextFrame() {
+    /** Waits for the camera's next frame time; returns that frame's number. */
+    private static int waitForFrameTime() {
         long wait;
+        int number;
         synchronized (UsbCameraShadow.class) {
             long now = System.currentTimeMillis();
             nextFrameAt = Math.max(nextFrameAt + FRAME_MS, now);
             wait = nextFrameAt - now;
-            frameNumber++;
+            number = ++frameNumber;
         }
         try {
             Thread.sleep(wait);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        return number;
+    }
+
+    /** A dead connection's frame request fails after a frame's time. */
+    private static int pause() {
+        try {
+            Thread.sleep(FRAME_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return 0;
+    }
+
+    /** The scene as it is at the given frame. */
+    private static byte[] render(int frameNumber) {
         int warmX = 30 + (frameNumber * 3) % (COLS - 60), warmY = 50;
         int coolX = 150, coolY = 30 + (frameNumber * 2) % (ROWS - 60);
         byte[] raw = new byte[COLS * ROWS * 2];

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 import android.hardware.usb.UsbManager;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -20,7 +22,9 @@ import java.util.ArrayList;
 
 import stubs.UsbCameraShadow;
 
+/** The library alone, under a plain Application: the app's own never started its camera manager. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SeekwareTest {
     private Seekware seekware;
     private SeekDevice device;

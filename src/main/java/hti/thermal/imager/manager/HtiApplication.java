@@ -26,7 +26,7 @@ public class HtiApplication extends Application {
     /**
      * 返回Application全局唯一的Handler对象。
      **/
-    public static Handler getMainThreadHandler() {
+    public static Handler getAppMainThreadHandler() {
         return mMainThreadHandler;
     }
 
@@ -37,6 +37,7 @@ public class HtiApplication extends Application {
         // onCreate runs on the main thread, so this no-argument Handler is bound to the main
         // looper.
         mMainThreadHandler = new Handler();
+        initWorkSpace();
     }
 
     @Override

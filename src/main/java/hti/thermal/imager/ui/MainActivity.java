@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity implements LWAPIManeger.DataCb, V
             while (threadRun) {
                 if (thermalBitmap != null) {
                     tempBitmap = null;
-                    tempBitmap = LWSBmpColorUtils.rotateBitmap(thermalBitmap, 270); //旋转图形
+                    tempBitmap = LWAPIManeger.rotateBitmap(thermalBitmap, 270); //旋转图形
                     tempBitmap = drawTemp(tempBitmap);
                     // Only while the camera view is on is the thermal image cut to fit
                     // mPlayImageView.

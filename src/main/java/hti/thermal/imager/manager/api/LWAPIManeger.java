@@ -298,7 +298,7 @@ public class LWAPIManeger {
         float spot = 0;
         // NOTE: To Get Thermal Image Data
         if (seekwareImageBuffer.ThermImageFrame != null) {
-            spot = seekwareImageBuffer.ThermImageFrame.order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer().get(x + y * BitmapWidth);
+            spot = seekwareImageBuffer.ThermImageFrame.order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer().get(x + y * seekDevice.thermFrameCols());
             LWLogUtils.e(" spot=" + spot);
         } else {
             LWLogUtils.e(" seekwareImageBuffer.ThermImageFrame==null ");
@@ -372,18 +372,7 @@ public class LWAPIManeger {
 
                     if (Recording_now) {
                         // 录像数据
-                        onRecordBitmap = thermalBitmap;
-                        BitmapWidth = onRecordBitmap.getWidth();
-                        BitmapHeight = onRecordBitmap.getHeight();
-                        if ((BitmapWidth == 156 && BitmapHeight == 206) || (BitmapWidth == 206 && BitmapHeight == 156)) {
-                            if (BitmapWidth > BitmapHeight) {
-                                onRecordBitmap = LWSBmpColorUtils.imageScale(thermalBitmap, 220, 160);
-                            } else {
-                                onRecordBitmap = LWSBmpColorUtils.imageScale(thermalBitmap, 160, 220);
-                            }
-
-                        }
-                        onRecordBitmap = LWSBmpColorUtils.rotateBitmap(onRecordBitmap, 180);
+                        onRecordBitmap = toRecordBitmap(thermalBitmap);
                         BitmapWidth = onRecordBitmap.getWidth();
                         BitmapHeight = onRecordBitmap.getHeight();
 
@@ -402,6 +391,21 @@ public class LWAPIManeger {
             }
             showL("Seek图像处理线程结束...");
         }
+    }
+
+    private Bitmap toRecordBitmap(Bitmap thermalBitmap) {
+                        onRecordBitmap = thermalBitmap;
+                        BitmapWidth = onRecordBitmap.getWidth();
+                        BitmapHeight = onRecordBitmap.getHeight();
+                        if ((BitmapWidth == 156 && BitmapHeight == 206) || (BitmapWidth == 206 && BitmapHeight == 156)) {
+                            if (BitmapWidth > BitmapHeight) {
+                                onRecordBitmap = LWSBmpColorUtils.imageScale(thermalBitmap, 220, 160);
+                            } else {
+                                onRecordBitmap = LWSBmpColorUtils.imageScale(thermalBitmap, 160, 220);
+                            }
+
+                        }
+                        return rotateBitmap(onRecordBitmap, 180);
     }
 
     public static byte[] getNV21(int inputWidth, int inputHeight, Bitmap bitmap) {
@@ -467,14 +471,20 @@ public class LWAPIManeger {
 
 
     /**
-     * Toggles recording. The first call opens the muxer and then the encoder at the current
-     * BitmapWidth x BitmapHeight, 15 fps and 2.5 Mbit/s. The second call closes the encoder before
+     * Toggles recording. The first call opens the muxer and then the encoder at the size of the
+     * recorded frames, 15 fps and 2.5 Mbit/s. The second call closes the encoder before
      * the muxer.
      */
     public void takeRecord() {
 //录制相关
         // 微秒时间戳
         usTime = System.nanoTime() / 1000;
+        // The encoder and the muxer get the size of the frames they will receive.
+        if (Recording_now == false && thermalBitmap != null) {
+            onRecordBitmap = toRecordBitmap(thermalBitmap);
+            BitmapWidth = onRecordBitmap.getWidth();
+            BitmapHeight = onRecordBitmap.getHeight();
+        }
         srcYuvLength = BitmapWidth * BitmapHeight * 3 / 2;
         srcArgbLength = BitmapWidth * BitmapHeight * 4;
         dstYuvLength = BitmapWidth * BitmapHeight * 3 / 2;

@@ -1,0 +1,107 @@
+package hti.thermal.imager.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import hti.thermal.imager.R;
+import stubs.UsbCameraShadow;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    UsbDevice camera;
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        if (camera != null) UsbCameraShadow.unplug(camera);
+    }
+
+    MainActivity launch(boolean withCamera, boolean permitted) throws InterruptedException {
+        if (withCamera) camera = UsbCameraShadow.plugIn(permitted);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        AppStart.run(1500);
+        return activity;
+    }
+
+    Bitmap shown() {
+        ImageView play = activity.findViewById(R.id.lw_main_play_imageview);
+        return play.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) play.getDrawable()).getBitmap() : null;
+    }
+
+    @Test
+    public void liveViewShowsTheRotatedFrameAndTheSceneTemperatures() throws Exception {
+        launch(true, true);
+        Bitmap frame = shown();
+        assertNotNull(frame);
+        assertEquals(UsbCameraShadow.ROWS, frame.getWidth());
+        assertEquals(UsbCameraShadow.COLS, frame.getHeight());
+        assertEquals(36.8f, activity.MaxTemperature, 0.5f);
+        assertEquals(42, activity.poinMaxY);
+        assertEquals(4.1f, activity.MinTemperature, 0.5f);
+        assertEquals(150, activity.poinMinX);
+        assertEquals(22.6f, activity.centerTemperature, 0.5f);
+        // turned 270 degrees: the sensor's hot point (x, y) lands at (y, h - 1 - x)
+        int hot = frame.getPixel(activity.poinMaxY + 2, frame.getHeight() - 1 - activity.poinMaxX);
+        int background = frame.getPixel(5, 5);
+        assertTrue(hot != background);
+    }
+
+    @Test
+    public void cameraWithoutPermissionToastsTheOpenError() throws Exception {
+        launch(true, false);
+        assertEquals(activity.getString(R.string.lw_main_device_open_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shown());
+    }
+
+    @Test
+    public void noCameraOpensTheScreenWithoutFrames() throws Exception {
+        launch(false, false);
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(shown());
+    }
+
+    @Test
+    public void attachStreamsAndDetachStopsReading() throws Exception {
+        launch(false, false);
+        camera = UsbCameraShadow.plugIn(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        AppStart.run(1500);
+        assertNotNull(shown());
+        assertEquals(36.8f, activity.MaxTemperature, 0.5f);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        AppStart.run(500);
+        activity.MaxTemperature = -1;
+        AppStart.run(800);
+        assertEquals(-1f, activity.MaxTemperature, 0f);
+    }
+}
