@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity implements LWAPIManeger.DataCb, V
 
     public class BitmapHandlerThread extends Thread {
         private Bitmap tempBitmap;
-        private boolean threadRun = false;
+        private volatile boolean threadRun = false;
 
         @Override
         public void run() {
@@ -847,9 +847,9 @@ public class MainActivity extends BaseActivity implements LWAPIManeger.DataCb, V
      * 摄像头数据回调处理线程
      */
     public class CameraFrameThread extends Thread {
-        private boolean needRun = true;
-        private byte[] bytes;
-        private Camera camera;
+        private volatile boolean needRun = true;
+        private volatile byte[] bytes;
+        private volatile Camera camera;
 
         public void stopRun() {
             needRun = false;

@@ -7,55 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.os.Environment;
-import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import hti.thermal.imager.R;
 import stubs.UsbCameraShadow;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    ActivityController<MainActivity> controller;
-    MainActivity activity;
-    UsbDevice camera;
-
-    @Before
-    public void mountStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        if (camera != null) UsbCameraShadow.unplug(camera);
-    }
-
-    MainActivity launch(boolean withCamera, boolean permitted) throws InterruptedException {
-        if (withCamera) camera = UsbCameraShadow.plugIn(permitted);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        AppStart.run(1500);
-        return activity;
-    }
-
-    Bitmap shown() {
-        ImageView play = activity.findViewById(R.id.lw_main_play_imageview);
-        return play.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) play.getDrawable()).getBitmap() : null;
-    }
+public class MainActivityTest extends AppTestBase {
 
     @Test
     public void liveViewShowsTheRotatedFrameAndTheSceneTemperatures() throws Exception {

@@ -137,7 +137,7 @@ public class LWAPIManeger {
 
     // Seek Image Data
     public class SeekGetImageThread extends Thread {
-        private boolean needRun = true;
+        private volatile boolean needRun = true;
         private int read_error_count = 0;
         private SeekHandlerBitmapThread seekHandlerBitmapThread;
         private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -298,7 +298,7 @@ public class LWAPIManeger {
         float spot = 0;
         // NOTE: To Get Thermal Image Data
         if (seekwareImageBuffer.ThermImageFrame != null) {
-            spot = seekwareImageBuffer.ThermImageFrame.order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer().get(x + y * seekDevice.thermFrameCols());
+            spot = seekwareImageBuffer.ThermImageFrame.order(ByteOrder.LITTLE_ENDIAN).getFloat((x + y * seekDevice.thermFrameCols()) * 4);
             LWLogUtils.e(" spot=" + spot);
         } else {
             LWLogUtils.e(" seekwareImageBuffer.ThermImageFrame==null ");
@@ -309,8 +309,8 @@ public class LWAPIManeger {
 
     // Seek Image Handler (处理生成Bitmap，视频录制)
     public class SeekHandlerBitmapThread extends Thread {
-        private boolean needRun = true;
-        private boolean isNext = false;
+        private volatile boolean needRun = true;
+        private volatile boolean isNext = false;
         private float centerSpot = 0;
         private float maxTemp = 0;
         private int maxX = 0;

@@ -1,0 +1,57 @@
+package hti.thermal.imager.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.usb.UsbDevice;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+
+import hti.thermal.imager.R;
+import hti.thermal.imager.manager.api.LWAPIManeger;
+import hti.thermal.imager.utils.SharePreferenceUtils;
+import stubs.UsbCameraShadow;
+
+/** Launches MainActivity as the app's start does, with or without the stand-in camera. */
+public abstract class AppTestBase {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    UsbDevice camera;
+
+    /** A new app process: the app's singletons start empty, and external storage is mounted. */
+    @Before
+    public void newProcess() throws ReflectiveOperationException {
+        for (Class<?> singleton : new Class<?>[]{LWAPIManeger.class, SharePreferenceUtils.class}) {
+            Field instance = singleton.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        if (camera != null) UsbCameraShadow.unplug(camera);
+    }
+
+    MainActivity launch(boolean withCamera, boolean permitted) throws InterruptedException {
+        if (withCamera) camera = UsbCameraShadow.plugIn(permitted);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        AppStart.run(1500);
+        return activity;
+    }
+
+    Bitmap shown() {
+        ImageView play = activity.findViewById(R.id.lw_main_play_imageview);
+        return play.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) play.getDrawable()).getBitmap() : null;
+    }
+}
