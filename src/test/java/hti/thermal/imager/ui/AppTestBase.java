@@ -12,9 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import hti.thermal.imager.R;
+import hti.thermal.imager.config.LWConstant;
 import hti.thermal.imager.manager.api.LWAPIManeger;
 import hti.thermal.imager.utils.SharePreferenceUtils;
 import stubs.UsbCameraShadow;
@@ -25,7 +27,7 @@ public abstract class AppTestBase {
     MainActivity activity;
     UsbDevice camera;
 
-    /** A new app process: the app's singletons start empty, and external storage is mounted. */
+    /** A new app process on fresh storage: the app's singletons start empty, its folder is gone. */
     @Before
     public void newProcess() throws ReflectiveOperationException {
         for (Class<?> singleton : new Class<?>[]{LWAPIManeger.class, SharePreferenceUtils.class}) {
@@ -34,6 +36,13 @@ public abstract class AppTestBase {
             instance.set(null, null);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        delete(new File(LWConstant.APP_FILE));
+    }
+
+    static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) delete(child);
+        file.delete();
     }
 
     @After
