@@ -393,19 +393,22 @@ public class LWAPIManeger {
         }
     }
 
+    /**
+     * The frame as it is recorded: 206x156 frames scaled to 220x160, then turned 180 degrees.
+     */
     private Bitmap toRecordBitmap(Bitmap thermalBitmap) {
-                        onRecordBitmap = thermalBitmap;
-                        BitmapWidth = onRecordBitmap.getWidth();
-                        BitmapHeight = onRecordBitmap.getHeight();
-                        if ((BitmapWidth == 156 && BitmapHeight == 206) || (BitmapWidth == 206 && BitmapHeight == 156)) {
-                            if (BitmapWidth > BitmapHeight) {
-                                onRecordBitmap = LWSBmpColorUtils.imageScale(thermalBitmap, 220, 160);
-                            } else {
-                                onRecordBitmap = LWSBmpColorUtils.imageScale(thermalBitmap, 160, 220);
-                            }
+        onRecordBitmap = thermalBitmap;
+        BitmapWidth = onRecordBitmap.getWidth();
+        BitmapHeight = onRecordBitmap.getHeight();
+        if ((BitmapWidth == 156 && BitmapHeight == 206) || (BitmapWidth == 206 && BitmapHeight == 156)) {
+            if (BitmapWidth > BitmapHeight) {
+                onRecordBitmap = LWSBmpColorUtils.imageScale(thermalBitmap, 220, 160);
+            } else {
+                onRecordBitmap = LWSBmpColorUtils.imageScale(thermalBitmap, 160, 220);
+            }
 
-                        }
-                        return rotateBitmap(onRecordBitmap, 180);
+        }
+        return rotateBitmap(onRecordBitmap, 180);
     }
 
     public static byte[] getNV21(int inputWidth, int inputHeight, Bitmap bitmap) {

@@ -85,12 +85,7 @@ public class VideoRender implements GLSurfaceView.Renderer, SurfaceTexture.OnFra
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         program = buildProgram(FRAGMENT_SHADER);
-        int[] textures = new int[1];
-        GLES20.glGenTextures(1, textures, 0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        surfaceTexture = new SurfaceTexture(textures[0]);
+        surfaceTexture = new SurfaceTexture(newTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES));
         surfaceTexture.setOnFrameAvailableListener(this);
         surface = new Surface(surfaceTexture);
         if (rendererCB != null) {
@@ -130,6 +125,18 @@ public class VideoRender implements GLSurfaceView.Renderer, SurfaceTexture.OnFra
         GLES20.glAttachShader(program, compile(GLES20.GL_FRAGMENT_SHADER, fragmentShader));
         GLES20.glLinkProgram(program);
         return program;
+    }
+
+    /**
+     * A new linear-filtered texture of the given kind, left bound.
+     */
+    static int newTexture(int target) {
+        int[] textures = new int[1];
+        GLES20.glGenTextures(1, textures, 0);
+        GLES20.glBindTexture(target, textures[0]);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        return textures[0];
     }
 
     private static int compile(int type, String source) {
