@@ -56,8 +56,12 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void attachStreamsAndDetachStopsReading() throws Exception {
         launch(false, false);
-        camera = UsbCameraShadow.plugIn(true);
+        camera = UsbCameraShadow.plugIn(false);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        AppStart.run(600);
+        assertNull(shown());
+        // the user grants the permission the camera asked for
+        camera = UsbCameraShadow.plugIn(true);
         AppStart.run(1500);
         assertNotNull(shown());
         assertEquals(36.8f, activity.MaxTemperature, 0.5f);
