@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements LWAPIManeger.DataCb, V
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        uiHandler = null; //把Handler停止掉
+        LWAPIManeger.setDataCb(null); //不再接收红外数据
         // The preview callback is cleared before release, so no frame reaches this activity after
         // the camera is released.
         if (camera != null) { //判断摄像头是否是开着的，关闭
@@ -244,8 +244,14 @@ public class MainActivity extends BaseActivity implements LWAPIManeger.DataCb, V
         }
         if (bitmapHandlerThread != null) {
             bitmapHandlerThread.stopRun(); //停止红外数据处理线程
+            try {
+                bitmapHandlerThread.join(); //等待正在进行的一轮处理结束，它不再向uiHandler发消息
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             bitmapHandlerThread = null;
         }
+        uiHandler = null; //把Handler停止掉
     }
 
 

@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import hti.thermal.imager.R;
 import stubs.UsbCameraShadow;
 
@@ -71,5 +74,28 @@ public class MainActivityTest extends AppTestBase {
         activity.MaxTemperature = -1;
         AppStart.run(800);
         assertEquals(-1f, activity.MaxTemperature, 0f);
+    }
+
+    @Test
+    public void closingTheStreamingScreenStopsItsFramesAndANewScreenStreamsAgain() throws Exception {
+        launch(true, true);
+        MainActivity closed = activity;
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            controller.pause().stop().destroy();
+            AppStart.run(500);
+            closed.MaxTemperature = -1;
+            AppStart.run(800);
+            assertEquals(-1f, closed.MaxTemperature, 0f);
+            assertEquals(List.of(), thrown);
+
+            launch(false, true);
+            assertNotNull(shown());
+            assertEquals(36.8f, activity.MaxTemperature, 0.5f);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
