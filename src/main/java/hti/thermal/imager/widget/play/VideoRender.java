@@ -128,7 +128,7 @@ public class VideoRender implements GLSurfaceView.Renderer, SurfaceTexture.OnFra
     }
 
     /**
-     * A new linear-filtered texture of the given kind, left bound.
+     * A new linear-filtered texture of the given kind, clamped to its edges, left bound.
      */
     static int newTexture(int target) {
         int[] textures = new int[1];
@@ -136,6 +136,8 @@ public class VideoRender implements GLSurfaceView.Renderer, SurfaceTexture.OnFra
         GLES20.glBindTexture(target, textures[0]);
         GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         return textures[0];
     }
 
