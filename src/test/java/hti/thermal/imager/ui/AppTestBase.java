@@ -27,9 +27,17 @@ public abstract class AppTestBase {
     MainActivity activity;
     UsbDevice camera;
 
-    /** A new app process on fresh storage: the app's singletons start empty, its folder is gone. */
+    /**
+     * A new app process on fresh storage: the last process's frame readers, which the host stopped
+     * when it ended that app, have finished; the app's singletons start empty, its folder is gone.
+     */
     @Before
-    public void newProcess() throws ReflectiveOperationException {
+    public void newProcess() throws ReflectiveOperationException, InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof LWAPIManeger.SeekGetImageThread || thread instanceof LWAPIManeger.SeekHandlerBitmapThread) {
+                thread.join();
+            }
+        }
         for (Class<?> singleton : new Class<?>[]{LWAPIManeger.class, SharePreferenceUtils.class}) {
             Field instance = singleton.getDeclaredField("mInstance");
             instance.setAccessible(true);
