@@ -19,6 +19,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * Stand-in for the thermal camera on USB (vendor 10397), as a Robolectric shadow of the host's
@@ -30,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 public class UsbCameraShadow extends ShadowUsbDeviceConnection {
     public static final int VENDOR_ID = 10397;
     public static final int COLS = 206, ROWS = 156;
-    public static final String SERIAL = "SC0123456789", MODEL = "COMPACT-206";
+    public static final String SERIAL = "SC01234567", MODEL = "COMPACT-206";
     static final long FRAME_MS = 110;
 
     /** Scene: a 22 C background, a warm 36 C spot drifting right and a cool 5 C spot drifting down. */
@@ -49,7 +50,10 @@ public class UsbCameraShadow extends ShadowUsbDeviceConnection {
     private byte[] frame;
     private int framePos;
 
+    /** The LUT holds serial (12 bytes at 0x10) and model (16 bytes at 0xC04) padded with '0'. */
     public UsbCameraShadow() {
+        Arrays.fill(lut, 0x10, 0x10 + 12, (byte) '0');
+        Arrays.fill(lut, 0xC04, 0xC04 + 16, (byte) '0');
         System.arraycopy(SERIAL.getBytes(StandardCharsets.US_ASCII), 0, lut, 0x10, SERIAL.length());
         System.arraycopy(MODEL.getBytes(StandardCharsets.US_ASCII), 0, lut, 0xC04, MODEL.length());
     }
@@ -93,8 +97,9 @@ public class UsbCameraShadow extends ShadowUsbDeviceConnection {
             case 0x3C: // set power state
                 powerMode = buffer[offset] & 0xFF;
                 return length;
-            case 0x3D: // power state
-                buffer[offset + 1] = (byte) powerMode;
+            case 0x3D: // power state, little-endian 16 bits as it was set
+                buffer[offset] = (byte) powerMode;
+                buffer[offset + 1] = 0;
                 return length;
             case 0x3E: // mode
             case 0x55: // firmware info selector

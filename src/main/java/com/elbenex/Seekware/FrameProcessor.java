@@ -120,8 +120,9 @@ class FrameProcessor extends Thread {
             readParams(paramBuffer);
 
             // Dropping an unclaimed frame keeps only the newest one, so offer on this capacity-1
-            // queue succeeds.
-            if (imageQueue.remainingCapacity() == 0) imageQueue.remove();
+            // queue succeeds. poll, unlike remove, finds the queue empty without throwing when
+            // GetImage has just taken the frame.
+            if (imageQueue.remainingCapacity() == 0) imageQueue.poll();
             imageQueue.offer(activeBuffer);
 
             // Switching buffers keeps the published frame from being overwritten by the next frame

@@ -219,7 +219,7 @@ public class SeekDevice {
         // trim drops leading and trailing chars at or below space, so NUL padding after a shorter
         // serial is removed as well.
         serial = new String(serialNumberBytes, Charset.forName("US-ASCII")).trim();
-        serial.replaceAll("0+$", "");
+        serial = serial.replaceAll("0+$", "");
         // The rewind is not strictly needed, because the model offset is set absolutely next.
         lutBuffer.rewind();
         
@@ -231,7 +231,7 @@ public class SeekDevice {
         lutBuffer.get(modelNumberBytes);
         // As with the serial, trim removes trailing NUL or space padding.
         model = new String(modelNumberBytes, Charset.forName("US-ASCII")).trim();
-        model.replaceAll("0+$", "");
+        model = model.replaceAll("0+$", "");
         
         //Indicate that the device has been sufficiently initialized
         initialized = true;

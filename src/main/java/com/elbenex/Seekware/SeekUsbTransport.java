@@ -139,7 +139,8 @@ class SeekUsbTransport extends SeekTransport {
         }
         for(int i = 0; i < usbDevice.getInterfaceCount(); i++) {
             // force=true detaches any kernel driver holding the interface.
-            if(!connection.claimInterface(usbDevice.getInterface(0), true)) {
+            if(!connection.claimInterface(usbDevice.getInterface(i), true)) {
+                error = Seekware.error.USBERR.ordinal();
                 connection.close();
                 return error;
             }
@@ -159,6 +160,7 @@ class SeekUsbTransport extends SeekTransport {
         if(bulkEndpoint == null) {
             Log.e("Seekware", "Cannot find USB bulk endpoint");
             error = Seekware.error.USBERR.ordinal();
+            close(device);
             return error;
         }
 
@@ -208,18 +210,22 @@ class SeekUsbTransport extends SeekTransport {
         return controlWrite(connection, 0x3C, powerModeArray, powerModeArray.length, 0);
     }
 
-    int getPowerState(SeekDevice device, SeekDevice.PowerMode mode) {
+    /**
+     * Reads the power state, little-endian 16 bits as setPowerState sends it, into mode[0]. A
+     * failed read or an unknown value leaves mode[0] as it was.
+     */
+    int getPowerState(SeekDevice device, SeekDevice.PowerMode[] mode) {
 
         byte[] powerModeArray = new byte[2];
 
-        int error = controlWrite(connection, 0x3D, powerModeArray, powerModeArray.length, 0);
+        int error = controlRead(connection, 0x3D, powerModeArray, powerModeArray.length, 0);
 
-        switch(powerModeArray[1]) {
+        switch(powerModeArray[0]) {
             case 0:
-                mode = SeekDevice.PowerMode.SLEEP;
+                mode[0] = SeekDevice.PowerMode.SLEEP;
                 break;
             case 1:
-                mode = SeekDevice.PowerMode.RUN;
+                mode[0] = SeekDevice.PowerMode.RUN;
                 break;
             default:
                 break;

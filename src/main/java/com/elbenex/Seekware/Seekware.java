@@ -489,9 +489,10 @@ public class Seekware {
     }
 
     /**
-     * Setup order: open the transport, load the 5120-byte block into lutBuffer (a failed read is
-     * USBERR), load optional firmware info, then native init. The device is marked initialized
-     * last, so other calls reject it until setup has finished.
+     * Setup order: open the transport, put the camera in RUN, load the 5120-byte block into
+     * lutBuffer (a failed read is USBERR), load optional firmware info, then native init. A failure
+     * after the transport has opened closes it again. The device is marked initialized last, so
+     * other calls reject it until setup has finished.
      */
     public error Open(SeekDevice device) {
         if (device == null) return error.BPARAM;
@@ -500,15 +501,21 @@ public class Seekware {
         int out = device.host.open(device);
         if (out != 0) return error.values()[out];
 
-        SeekDevice.PowerMode powerMode = SeekDevice.PowerMode.RUN;
+        // Waits until the camera reports RUN; a failed read ends the wait, and the block read
+        // below then fails.
+        SeekDevice.PowerMode[] powerMode = {SeekDevice.PowerMode.SLEEP};
+        int powerRead;
         do {
-            ((SeekUsbTransport)device.host).setPowerState(device, SeekDevice.PowerMode.SLEEP);
-            ((SeekUsbTransport)device.host).getPowerState(device, powerMode);
-        } while (powerMode != SeekDevice.PowerMode.RUN);
+            ((SeekUsbTransport)device.host).setPowerState(device, SeekDevice.PowerMode.RUN);
+            powerRead = ((SeekUsbTransport)device.host).getPowerState(device, powerMode);
+        } while (powerRead > 0 && powerMode[0] != SeekDevice.PowerMode.RUN);
 
         byte[] buf = new byte[5120];
         int bytesread = device.host.readImage(device, buf);
-        if (bytesread <= 0) return error.USBERR;
+        if (bytesread <= 0) {
+            device.host.close(device);
+            return error.USBERR;
+        }
         device.lutBuffer.put(buf, 0, buf.length);
 
         buf = new byte[64];
@@ -521,7 +528,10 @@ public class Seekware {
         // from position 0.
         ByteBuffer devHandleBuffer = ByteBuffer.allocateDirect(8).order(ByteOrder.LITTLE_ENDIAN);
         out = SeekIP.init(device.lutBuffer, device.headerBuffer, devHandleBuffer);
-        if (out !=0) return error.GENERAL;
+        if (out !=0) {
+            device.host.close(device);
+            return error.GENERAL;
+        }
         device.deviceHandle = devHandleBuffer.getLong();
 
         // The processor thread starts here but waits until Start creates a collector.
