@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import hti.thermal.imager.R;
 import hti.thermal.imager.utils.LWFileUtil;
+import hti.thermal.imager.utils.LWUIUtils;
 import hti.thermal.imager.widget.play.VideoRender;
 
 import java.io.File;
@@ -144,6 +145,15 @@ public class LWPlayerActivity extends Activity implements VideoRender.RendererCB
             mMediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            // A file that can't be played closes the screen with a message. read() runs on the
+            // renderer's thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    LWUIUtils.showToast(LWPlayerActivity.this, getString(R.string.lw_video_open_error));
+                    finish();
+                }
+            });
         }
     }
 
@@ -155,10 +165,12 @@ public class LWPlayerActivity extends Activity implements VideoRender.RendererCB
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Progress polling stops before the player is released.
+        // Progress polling stops before the player is released. A tick already queued then finds
+        // no player.
         stopTimer();
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -173,7 +185,8 @@ public class LWPlayerActivity extends Activity implements VideoRender.RendererCB
     @Override
     protected void onResume() {
         super.onResume();
-        if (mMediaPlayer != null) {
+        // Playback goes on only if the user had not paused it.
+        if (mMediaPlayer != null && Playing) {
             mMediaPlayer.start();
         }
     }

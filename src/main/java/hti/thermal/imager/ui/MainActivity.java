@@ -229,6 +229,10 @@ public class MainActivity extends BaseActivity implements LWAPIManeger.DataCb, V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (Recording_now) {
+            takeRecord(); //结束录像，视频文件写完整
+        }
+        mHandler.removeCallbacksAndMessages(null); //停止录像计时的刷新
         LWAPIManeger.setDataCb(null); //不再接收红外数据
         // The preview callback is cleared before release, so no frame reaches this activity after
         // the camera is released.
@@ -925,8 +929,8 @@ public class MainActivity extends BaseActivity implements LWAPIManeger.DataCb, V
                                 continue;
                             }
                         }
-                        //无法显示的帧会结束本线程
-                        return;
+                        //无法显示的帧被丢弃，线程继续处理下一帧
+                        bytes = null;
                     } catch (Exception e) {
                         e.printStackTrace();
                         bytes = null;

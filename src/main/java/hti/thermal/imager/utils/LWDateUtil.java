@@ -247,9 +247,9 @@ public class LWDateUtil {
     public static long getUTCTimeMillis(String date) {
         long dateLong = 0;
         // A string that parses exactly to epoch 0 cannot be told apart from a parse failure.
-        // getDSTSavings is added whatever the date's DST state.
+        // The offset is the one in force at that date, daylight saving only when the date has it.
         if (getTimeMillis(date) != 0) {
-            dateLong = getTimeMillis(date) + (TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings());
+            dateLong = getTimeMillis(date) + TimeZone.getDefault().getOffset(getTimeMillis(date));
         }
         return dateLong;
     }

@@ -100,7 +100,7 @@ public class EmissivityDialog extends Dialog {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel only dismisses. evenet.onCancel is not called here.
+                evenet.onCancel();
                 EmissivityDialog.this.dismiss();
             }
         });

@@ -29,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -58,9 +60,26 @@ public class AlbumTest extends AppTestBase {
     }
 
     <T extends Activity> T next(Activity from, Class<T> type) {
+        return started(from, type).get();
+    }
+
+    <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The player opened on the first video of the grid; the host's GL thread has made its surface. */
+    ActivityController<LWPlayerActivity> playing() throws Exception {
+        launch(false, false);
+        LWMediaActivity media = Robolectric.buildActivity(LWMediaActivity.class).setup().get();
+        AppStart.run(300);
+        ((GridView) media.findViewById(R.id.lw_media_gridview)).performItemClick(null, 0, 0);
+        ActivityController<LWPlayerActivity> player = started(media, LWPlayerActivity.class);
+        player.get().renderer.onSurfaceCreated(null, null);
+        player.get().renderer.onSurfaceChanged(null, 320, 240);
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
     }
 
     LWAlbumActivity album() throws Exception {
@@ -172,19 +191,9 @@ public class AlbumTest extends AppTestBase {
         File video = photoFile(LWConstant.APP_VIDEOS, "20260101-120000.mp4");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
-        launch(false, false);
-        LWMediaActivity media = Robolectric.buildActivity(LWMediaActivity.class).setup().get();
-        AppStart.run(300);
-        GridView grid = media.findViewById(R.id.lw_media_gridview);
-        grid.performItemClick(null, 0, 0);
-        LWPlayerActivity player = next(media, LWPlayerActivity.class);
+        LWPlayerActivity player = playing().get();
         assertEquals(video.getName(), ((TextView) player.findViewById(R.id.tv_player_top_title)).getText().toString());
         assertEquals("00:00/01:05", ((TextView) player.findViewById(R.id.tv_player_bottom_time)).getText().toString());
-
-        // the host's GL thread makes the surface; the player then plays into it
-        player.renderer.onSurfaceCreated(null, null);
-        player.renderer.onSurfaceChanged(null, 320, 240);
-        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(player.renderer.getSurface());
         assertTrue(player.mMediaPlayer.isPlaying());
         SeekBar seekBar = player.findViewById(R.id.seekbar_player_play);
@@ -202,5 +211,30 @@ public class AlbumTest extends AppTestBase {
         assertEquals(30000, player.mMediaPlayer.getCurrentPosition(), 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void pausedPlayerStaysPausedAfterTheUserComesBackAndClosesWithATickQueued() throws Exception {
+        File video = photoFile(LWConstant.APP_VIDEOS, "20260101-120000.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        ActivityController<LWPlayerActivity> screen = playing();
+        LWPlayerActivity player = screen.get();
+        // as on a device, a call in a state the player does not allow fails
+        shadowOf(player.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        player.findViewById(R.id.iv_player_play).performClick();
+        screen.pause().stop().restart().start().resume();
+        assertFalse(player.mMediaPlayer.isPlaying());
+        // the progress timer posts a tick that is still queued when the screen closes
+        Thread.sleep(1100);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void videoThatCannotBePlayedClosesWithAMessage() throws Exception {
+        photoFile(LWConstant.APP_VIDEOS, "20260101-130000.mp4");
+        LWPlayerActivity player = playing().get();
+        assertTrue(player.isFinishing());
+        assertEquals(player.getString(R.string.lw_video_open_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -44,8 +44,8 @@ public class CameraViewTest extends AppTestBase {
         return (Camera) camera.get(helper.get(activity));
     }
 
-    /** The host's preview frame: NV21 with a bright left half and a dark right half. */
-    Bitmap preview() throws Exception {
+    /** The host hands the open camera's preview frame: NV21, a bright left half and a dark right half. */
+    void sendFrame() throws Exception {
         Camera camera = openCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
@@ -53,9 +53,13 @@ public class CameraViewTest extends AppTestBase {
         for (int y = 0; y < size.height; y++)
             for (int x = 0; x < size.width; x++)
                 nv21[y * size.width + x] = (byte) (x < size.width / 2 ? 235 : 16);
+        shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    Bitmap preview() throws Exception {
         ImageView video = activity.findViewById(R.id.lw_main_video_image);
         video.setImageDrawable(null);
-        shadowOf(camera).invokePreviewCallback(nv21);
+        sendFrame();
         AppStart.run(700);
         Bitmap shown = ((BitmapDrawable) video.getDrawable()).getBitmap();
         assertEquals((float) video.getWidth() / video.getHeight(), (float) shown.getWidth() / shown.getHeight(), 0.05f);
@@ -75,11 +79,14 @@ public class CameraViewTest extends AppTestBase {
         list.performItemClick(list.getChildAt(9), 9, 9);
         View layout = activity.findViewById(R.id.lw_main_camera_layout);
         assertEquals(View.VISIBLE, layout.getVisibility());
-        AppStart.run(300);
         SurfaceView surface = activity.findViewById(R.id.lw_main_camera_surface_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        // the first frame comes before the view is laid out, so it can't be cut to the view's shape
+        sendFrame();
+        Thread.sleep(300);
+        AppStart.run(300);
 
         // back camera: turned 90 degrees, the bright left half comes on top
         Bitmap back = preview();

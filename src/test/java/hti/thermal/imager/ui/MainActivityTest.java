@@ -1,6 +1,7 @@
 package hti.thermal.imager.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,10 @@ public class MainActivityTest extends AppTestBase {
         activity.MaxTemperature = -1;
         AppStart.run(800);
         assertEquals(-1f, activity.MaxTemperature, 0f);
+        // the reader closed the camera it opened: the library's collector and processor have ended
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertFalse(thread.getName(), thread.getName().startsWith("Seekware"));
+        }
     }
 
     @Test

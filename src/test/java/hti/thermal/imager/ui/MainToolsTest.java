@@ -1,6 +1,7 @@
 package hti.thermal.imager.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -35,6 +37,7 @@ import hti.thermal.imager.config.LWConstant;
 import hti.thermal.imager.manager.api.LWAPIManeger;
 import hti.thermal.imager.utils.LWFileUtil;
 import hti.thermal.imager.utils.SharePreferenceUtils;
+import hti.thermal.imager.widget.EmissivityDialog;
 import hti.thermal.imager.widget.LWTmperatureView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +142,26 @@ public class MainToolsTest extends AppTestBase {
     }
 
     @Test
+    public void emissivityCancelIsReportedToTheListener() throws Exception {
+        launch(false, false);
+        boolean[] cancelled = {false};
+        EmissivityDialog dialog = new EmissivityDialog(activity, R.style.Dialog, 0.9f, new EmissivityDialog.EmissivityEvenet() {
+            @Override
+            public void onConfirm(Float emissivity) {
+            }
+
+            @Override
+            public void onCancel() {
+                cancelled[0] = true;
+            }
+        });
+        dialog.show();
+        dialog.findViewById(R.id.cancel_).performClick();
+        assertTrue(cancelled[0]);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void markersAndScaleToggle() throws Exception {
         launch(true, true);
         AdapterView<?> list = activity.findViewById(R.id.lw_main_function_listview);
@@ -183,6 +206,23 @@ public class MainToolsTest extends AppTestBase {
         // the scene's background warms down the rows: the centre's row, then one further down
         assertEquals(activity.centerTemperature, manager.getPoinTemp(5, 78), 0.05f);
         assertEquals(activity.centerTemperature + 0.46f, manager.getPoinTemp(5, 150), 0.1f);
+    }
+
+    @Test
+    public void decodeHandsOnTheConvertedFrame() throws Exception {
+        launch(false, false);
+        byte[][] frame = new byte[1][];
+        LWAPIManeger.setDataCb((LWAPIManeger.DataCb) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{LWAPIManeger.DataCb.class}, (proxy, method, args) -> {
+                    if (args[0] instanceof byte[]) frame[0] = (byte[]) args[0];
+                    return null;
+                }));
+        Bitmap white = Bitmap.createBitmap(206, 156, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        LWAPIManeger.getInstance().decode(white);
+        LWAPIManeger.setDataCb(null);
+        // white's luma in the I420 frame
+        assertEquals((byte) 235, frame[0][0]);
     }
 
     @Test

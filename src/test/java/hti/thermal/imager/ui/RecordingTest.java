@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import hti.thermal.imager.R;
 import hti.thermal.imager.bean.LWPhotos;
@@ -61,5 +63,27 @@ public class RecordingTest extends AppTestBase {
         int frame = 220 * 160 * 3 / 2;
         assertEquals(0, video.length() % frame);
         assertTrue(video.length() / frame >= 3);
+    }
+
+    @Test
+    public void closingTheScreenWhileRecordingEndsTheFileAndTheBlinking() throws Exception {
+        AppStart.registerEncoder();
+        launch(true, true);
+        AdapterView<?> list = activity.findViewById(R.id.lw_main_function_listview);
+        View rec = activity.findViewById(R.id.lw_main_record_rec);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        AppStart.run(1000);
+        controller.pause().stop().destroy();
+        controller = null;
+        File video = new File(LWFileUtil.getImagesList(new File(LWConstant.APP_VIDEOS)).get(0).getPath());
+        long length = video.length();
+        Set<Integer> recShown = new HashSet<>();
+        for (int i = 0; i < 6; i++) {
+            AppStart.run(250);
+            recShown.add(rec.getVisibility());
+        }
+        assertEquals(1, recShown.size());
+        assertTrue(length > 0);
+        assertEquals(length, video.length());
     }
 }

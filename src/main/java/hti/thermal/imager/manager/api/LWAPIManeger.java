@@ -52,7 +52,7 @@ public class LWAPIManeger {
     Seekware.ImageBuffer seekwareImageBuffer;
     private Bitmap thermalBitmap;
     private Bitmap onRecordBitmap;
-    private boolean Recording_now = false;
+    private volatile boolean Recording_now = false;
     private String recpath = "";
     private int BitmapWidth = 1280;
     private int BitmapHeight = 720;
@@ -143,6 +143,8 @@ public class LWAPIManeger {
         private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         private boolean waitPermission;
+        // the device this thread opens, closed when it ends
+        private final SeekDevice openedDevice = seekDevice;
 
         public SeekGetImageThread(boolean waitPermission) {
             this.waitPermission = waitPermission;
@@ -269,11 +271,17 @@ public class LWAPIManeger {
             initDecode = false;
             showL("读取设备线程结束...");
             // The handler thread is stopped with the reader, so it never outlives the buffer owner
-            // that feeds it.
+            // that feeds it. Once it has ended, the device is closed and its USB handle let go.
             if (seekHandlerBitmapThread != null) {
                 seekHandlerBitmapThread.stopRun();
+                try {
+                    seekHandlerBitmapThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 seekHandlerBitmapThread = null;
             }
+            seekware.Close(openedDevice);
         }
     }
 
@@ -362,12 +370,13 @@ public class LWAPIManeger {
                     if (seekwareFeature instanceof Float) {
                         emissivity = (float) seekwareFeature;
                     }
-                    // emissivity stays null until the device first reports a Float.
+                    // emissivity stays null until the device first reports a Float; 0 is passed
+                    // on until then.
                     showL("发射率：" + emissivity);
 
                     // Callbacks run on this handler thread, not on the main thread.
                     if (mDataCb != null) {
-                        mDataCb.onFrameRecv(thermalBitmap, thermalBitmap.getWidth(), thermalBitmap.getHeight(), 0, maxTemp, maxX, maxY, minTemp, minX, minY, centerSpot, emissivity);
+                        mDataCb.onFrameRecv(thermalBitmap, thermalBitmap.getWidth(), thermalBitmap.getHeight(), 0, maxTemp, maxX, maxY, minTemp, minX, minY, centerSpot, emissivity == null ? 0 : emissivity);
                     }
 
                     if (Recording_now) {
@@ -475,8 +484,8 @@ public class LWAPIManeger {
 
     /**
      * Toggles recording. The first call opens the muxer and then the encoder at the size of the
-     * recorded frames, 15 fps and 2.5 Mbit/s. The second call closes the encoder before
-     * the muxer.
+     * recorded frames, 15 fps and 2.5 Mbit/s. The second call stops feeding frames, then closes
+     * the encoder before the muxer.
      */
     public void takeRecord() {
 //录制相关
@@ -512,9 +521,9 @@ public class LWAPIManeger {
 
             }
         } else {
+            Recording_now = false;
             LWH264Encoder.getInstance().close();
             LWMediaMuxer.getInstance().UnInit();
-            Recording_now = false;
         }
     }
 
@@ -549,7 +558,7 @@ private boolean initDecode = false;
         if (recording_now) {
         }
         if (mDataCb != null) {
-            mDataCb.onFrameRecv(dstYuv, 206, 156, 0);
+            mDataCb.onFrameRecv(yuv, 206, 156, 0);
         }
     }
 
