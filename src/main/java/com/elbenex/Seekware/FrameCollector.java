@@ -21,8 +21,8 @@ class FrameCollector extends Thread {
 
         frameQueue = new LinkedBlockingQueue<>(queueCapacity);
 
-        frameBufferA = new byte[device.rawFrameCols * device.rawFrameRows * 2];
-        frameBufferB = new byte[device.rawFrameCols * device.rawFrameRows * 2];
+        frameBufferA = new byte[device.rawFrameCols * device.rawFrameRows * device.rawElementSize];
+        frameBufferB = new byte[device.rawFrameCols * device.rawFrameRows * device.rawElementSize];
         writeBuffer = frameBufferA;
     }
 

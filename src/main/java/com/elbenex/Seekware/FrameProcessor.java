@@ -46,10 +46,10 @@ class FrameProcessor extends Thread {
         // four ints, and sizes and counts must match ImageBuffer's allocations.
         elementSizes = ByteBuffer.allocateDirect(descriptorSize).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
         elementSizes.clear();
-        elementSizes.put(2);
-        elementSizes.put(2);
-        elementSizes.put(4);
-        elementSizes.put(4);
+        elementSizes.put(device.rawElementSize);
+        elementSizes.put(device.FILTERED_ELEMENT_SIZE_IN_BYTES);
+        elementSizes.put(device.THERM_FLOAT_ELEMENT_SIZE_IN_BYTES);
+        elementSizes.put(device.COLOR_ELEMENT_SIZE_IN_BYTES);
 
         elementCounts = ByteBuffer.allocateDirect(countsSize).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
         elementCounts.clear();

@@ -39,7 +39,7 @@ class SeekUsbTransport extends SeekTransport {
     }
 
     void setTimeoutMs(int timeoutMs) {
-        this.timeoutMs = timeoutMs;
+        SeekUsbTransport.timeoutMs = timeoutMs;
     }
 
 
@@ -66,13 +66,12 @@ class SeekUsbTransport extends SeekTransport {
             }
             else if(totalReceivedBytes < 0){
                 // Ask the device for its error code (request 53)
-                byte[] pidLenArray = new byte[4];
+                byte[] errorCodeArray = new byte[4];
                 // The status from request 53 is not checked. If it transfers nothing, the array
                 // stays zero and the result is 0.
-                connection.controlTransfer(0xC1,53,0,0,pidLenArray,0,pidLenArray.length,timeoutMs);
+                connection.controlTransfer(0xC1,53,0,0,errorCodeArray,0,errorCodeArray.length,timeoutMs);
                 // ByteBuffer reads big-endian, so reply bytes 00 00 00 07 yield -7.
-                int value = -(ByteBuffer.wrap(pidLenArray).getInt());
-                totalReceivedBytes = value;
+                totalReceivedBytes = -(ByteBuffer.wrap(errorCodeArray).getInt());
             }
         }
         else {
@@ -100,10 +99,9 @@ class SeekUsbTransport extends SeekTransport {
             totalTransferedBytes = connection.controlTransfer(0x41, request, 0, 0, buffer, index, length, timeoutMs);
             if(totalTransferedBytes <= 0) {
                 // Ask the device for its error code (request 53)
-                byte[] pidLenArray = new byte[4];
-                connection.controlTransfer(0xC1,53,0,0,pidLenArray,0,pidLenArray.length,timeoutMs);
-                int value = -(ByteBuffer.wrap(pidLenArray).getInt());
-                totalTransferedBytes = value;
+                byte[] errorCodeArray = new byte[4];
+                connection.controlTransfer(0xC1,53,0,0,errorCodeArray,0,errorCodeArray.length,timeoutMs);
+                totalTransferedBytes = -(ByteBuffer.wrap(errorCodeArray).getInt());
             }
         }
         else {
@@ -120,12 +118,9 @@ class SeekUsbTransport extends SeekTransport {
 
     @Override
     int open(SeekDevice device) {
-        int error = 0;
-
         if(!usbManager.hasPermission(usbDevice))
         {
-           error = Seekware.error.PERMERR.ordinal();
-           return error;
+           return Seekware.error.PERMERR.ordinal();
 
         }
 
@@ -140,9 +135,8 @@ class SeekUsbTransport extends SeekTransport {
         for(int i = 0; i < usbDevice.getInterfaceCount(); i++) {
             // force=true detaches any kernel driver holding the interface.
             if(!connection.claimInterface(usbDevice.getInterface(i), true)) {
-                error = Seekware.error.USBERR.ordinal();
                 connection.close();
-                return error;
+                return Seekware.error.USBERR.ordinal();
             }
         }
 
@@ -159,9 +153,8 @@ class SeekUsbTransport extends SeekTransport {
         }
         if(bulkEndpoint == null) {
             Log.e("Seekware", "Cannot find USB bulk endpoint");
-            error = Seekware.error.USBERR.ordinal();
             close(device);
-            return error;
+            return Seekware.error.USBERR.ordinal();
         }
 
         return 0;
@@ -173,9 +166,7 @@ class SeekUsbTransport extends SeekTransport {
      */
     private int sendWindow(SeekDevice device, short col, short row, short mode) {
 
-        int error = 0;
-
-        byte[] colArray = new byte[]{
+        byte[] windowArray = new byte[]{
                 (byte)(col),
                 (byte)(col >> 8),
                 (byte)(row),
@@ -183,9 +174,7 @@ class SeekUsbTransport extends SeekTransport {
                 (byte)(mode)
         };
 
-        error = controlWrite(connection, 0x56, colArray, colArray.length, 0);
-
-        return error;
+        return controlWrite(connection, 0x56, windowArray, windowArray.length, 0);
     }
 
     int setMode(SeekDevice device, byte mode) {
@@ -241,15 +230,11 @@ class SeekUsbTransport extends SeekTransport {
      */
     @Override
     int readImage(SeekDevice device, byte[] buffer) {
-        int numBytes = 5120;
+        int numBytes = device.lutSize;
         short index = 0;
         int error;
 
         do {
-            short remaining = (short)(numBytes - index);
-            if (remaining < 64) {
-                short remainingWords = (short)(remaining / 2);
-            }
             // Each chunk is preceded by a window of 32 16-bit words at word offset index/2. Byte
             // index 128 becomes word 64.
             if (sendWindow(device, (short)32, (short)(index/2), (short)0) <= 0)
@@ -268,29 +253,25 @@ class SeekUsbTransport extends SeekTransport {
     @Override
     int readFrame(SeekDevice device, byte[] arr) {
 
-        int error = 0;
-
-        int rowNum = device.rawFrameRows;
-        int colNum = device.rawFrameCols;
-        int pixelNum = rowNum * colNum;
-        int numBytes = pixelNum * 2;
+        int pixelNum = device.rawFrameRows * device.rawFrameCols;
+        int numBytes = pixelNum * device.rawElementSize;
         int totalReadBytes = 0;
 
         // Pixel count as little-endian 32 bits. For example, 120 rows × 160 cols = 19200 = 0x4B00
         // sends 00 4B 00 00.
-        byte[] RAW_FRAME = new byte[] {
-                (byte)(device.rawFrameRows * device.rawFrameCols),
-                (byte)((device.rawFrameRows * device.rawFrameCols) >> 8),
-                (byte)((device.rawFrameRows * device.rawFrameCols) >> 16),
-                (byte)((device.rawFrameRows * device.rawFrameCols) >> 24)};
+        byte[] pixelCountArray = new byte[] {
+                (byte)(pixelNum),
+                (byte)(pixelNum >> 8),
+                (byte)(pixelNum >> 16),
+                (byte)(pixelNum >> 24)};
 
-        error = controlWrite(connection, 0x53, RAW_FRAME, RAW_FRAME.length, 0);
+        int error = controlWrite(connection, 0x53, pixelCountArray, pixelCountArray.length, 0);
         if(error <= 0)
             return error;
 
         // arr must hold exactly two bytes per pixel. This check runs after the frame request has
         // already been sent.
-        if(arr == null || arr.length != (device.rawFrameRows * device.rawFrameCols * 2))
+        if(arr == null || arr.length != pixelNum * device.rawElementSize)
             return Seekware.error.BPARAM.ordinal();
 
 
@@ -303,7 +284,7 @@ class SeekUsbTransport extends SeekTransport {
                 totalReadBytes += result;
                 numBytes -= result;
             }
-        } while(totalReadBytes < (device.rawFrameRows * device.rawFrameCols  * 2)  && result >= 0);
+        } while(totalReadBytes < pixelNum * device.rawElementSize && result >= 0);
 
         return totalReadBytes;
     }

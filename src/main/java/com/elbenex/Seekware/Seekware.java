@@ -96,19 +96,19 @@ public class Seekware {
             // Raw pixels take 2 bytes, so a 320×240 frame needs 153,600 bytes. Element sizes here
             // (raw 2, filtered 2, thermal 4, colour 4) must match FrameProcessor.elementSizes.
             pixelCount = device.rawFrameCols * device.rawFrameRows;
-            bytesPerPixel = 2;
+            bytesPerPixel = device.rawElementSize;
             rawBuffer = ByteBuffer.allocateDirect(pixelCount * bytesPerPixel).order(ByteOrder.LITTLE_ENDIAN);
 
             FilteredImageNumElements = device.filteredFrameColsValue * device.filteredFrameRowsValue;
-            FilteredImageElementSizeInBytes = 2;
+            FilteredImageElementSizeInBytes = device.FILTERED_ELEMENT_SIZE_IN_BYTES;
             FilteredImageFrame = ByteBuffer.allocateDirect(FilteredImageNumElements * FilteredImageElementSizeInBytes).order(ByteOrder.LITTLE_ENDIAN);
 
             ThermImageNumElements = device.thermFrameColsValue * device.thermFrameRowsValue;
-            ThermImageElementSizeInBytes = 4;
+            ThermImageElementSizeInBytes = device.THERM_FLOAT_ELEMENT_SIZE_IN_BYTES;
             ThermImageFrame = ByteBuffer.allocateDirect(ThermImageNumElements * ThermImageElementSizeInBytes).order(ByteOrder.LITTLE_ENDIAN);
 
             ColorImageNumElements = device.colorFrameColsValue * device.colorFrameRowsValue;
-            ColorImageElementSizeInBytes = 4;
+            ColorImageElementSizeInBytes = device.COLOR_ELEMENT_SIZE_IN_BYTES;
             ColorImageFrame = ByteBuffer.allocateDirect(ColorImageNumElements * ColorImageElementSizeInBytes).order(ByteOrder.LITTLE_ENDIAN);
         }
     }
@@ -317,7 +317,7 @@ public class Seekware {
 
         colorBuffer.ColorImageFrame = displayBuffer;
         colorBuffer.ColorImageNumElements = numElements;
-        colorBuffer.ColorImageElementSizeInBytes = 4;
+        colorBuffer.ColorImageElementSizeInBytes = device.COLOR_ELEMENT_SIZE_IN_BYTES;
 
         return GetImage(device, colorBuffer);
     }
@@ -483,7 +483,7 @@ public class Seekware {
 
         thermBuffer.ThermImageFrame = thermographyBuffer;
         thermBuffer.ThermImageNumElements = numElements;
-        thermBuffer.ThermImageElementSizeInBytes = 2;
+        thermBuffer.ThermImageElementSizeInBytes = device.THERM_SHORT_ELEMENT_SIZE_IN_BYTES;
 
         return GetImage(device, thermBuffer);
     }
@@ -510,7 +510,7 @@ public class Seekware {
             powerRead = ((SeekUsbTransport)device.host).getPowerState(device, powerMode);
         } while (powerRead > 0 && powerMode[0] != SeekDevice.PowerMode.RUN);
 
-        byte[] buf = new byte[5120];
+        byte[] buf = new byte[device.lutSize];
         int bytesread = device.host.readImage(device, buf);
         if (bytesread <= 0) {
             device.host.close(device);
@@ -518,7 +518,7 @@ public class Seekware {
         }
         device.lutBuffer.put(buf, 0, buf.length);
 
-        buf = new byte[64];
+        buf = new byte[device.headerSize];
         bytesread = device.host.readFirmwareInfo(device, buf);
         if (bytesread > 0) {
             device.headerBuffer.put(buf, 0, buf.length);
@@ -582,7 +582,7 @@ public class Seekware {
                     commandBuffer.putInt(0);
                 }
                 commandBuffer.flip();
-                result = (SeekIP.setfeature(device.deviceHandle, SeekIP.Feature.EnhancedProcessing.getValue(), commandBuffer, 4));
+                result = SeekIP.setfeature(device.deviceHandle, SeekIP.Feature.EnhancedProcessing.getValue(), commandBuffer, 4);
                 break;
 
             case TEMP_UNITS:
@@ -605,7 +605,7 @@ public class Seekware {
                 commandBuffer.clear();
                 commandBuffer.putFloat((Float)parameter);
                 commandBuffer.flip();
-                result = (SeekIP.setfeature(device.deviceHandle, SeekIP.Feature.Emissivity.getValue(), commandBuffer, 4));
+                result = SeekIP.setfeature(device.deviceHandle, SeekIP.Feature.Emissivity.getValue(), commandBuffer, 4);
                 break;
 
             case BACKGROUND:
