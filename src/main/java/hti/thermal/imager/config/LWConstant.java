@@ -11,7 +11,7 @@ public class LWConstant {
      * These are SD card defaults. They are not final because HtiApplication.initWorkSpace
      * overwrites all three once a work space folder has been saved.
      */
-    public static String APP_FILE         = LWFileUtil.getSdCardAbsolutePath() + File.separator + "Hti-xintai";
+    public static String APP_FILE         = LWFileUtil.getSdCardAbsolutePath() + File.separator + LWConstant.LEWEI;
     public static String APP_PHOTOS       = APP_FILE + File.separator + "Photos" + File.separator;
     public static String APP_VIDEOS       = APP_FILE + File.separator + "Videos" + File.separator;
 

@@ -53,7 +53,7 @@ public class HtiApplication extends Application {
     public static void initWorkSpace() {
         String path = getWorkSpace();
         if (!TextUtils.isEmpty(path)) {
-            LWConstant.APP_FILE = path + File.separator + "Hti-xintai";
+            LWConstant.APP_FILE = path + File.separator + LWConstant.LEWEI;
             LWConstant.APP_PHOTOS = LWConstant.APP_FILE + File.separator + "Photos" + File.separator;
             LWConstant.APP_VIDEOS = LWConstant.APP_FILE + File.separator + "Videos" + File.separator;
         }
@@ -61,8 +61,7 @@ public class HtiApplication extends Application {
 
     private static String getWorkSpace() {
         SharedPreferences sp = mInstance.getSharedPreferences(mInstance.getPackageName(), Context.MODE_PRIVATE);
-        String path = sp.getString("work_space", "");
-        return path;
+        return sp.getString("work_space", "");
     }
 
     public static boolean saveWorkSpace(String path) {

@@ -23,6 +23,7 @@ import com.elbenex.Seekware.Seekware.feature;
 
 import hti.thermal.imager.R;
 import hti.thermal.imager.manager.HtiApplication;
+import hti.thermal.imager.ui.MainActivity;
 import hti.thermal.imager.utils.LWFileUtil;
 import hti.thermal.imager.utils.LWLogUtils;
 import hti.thermal.imager.utils.LWSBmpColorUtils;
@@ -117,9 +118,7 @@ public class LWAPIManeger {
     }
 
     private void showL(String value) {
-        if (true) {
-            Log.i("xiao_", value);
-        }
+        Log.i("xiao_", value);
     }
 
     public void unInit() {
@@ -221,7 +220,7 @@ public class LWAPIManeger {
                         if (mHandler != null) {
                             // The same message is sent when ten reads in a row fail.
                             Message msg = Message.obtain();
-                            msg.what = 1553;
+                            msg.what = MainActivity.toastMsg;
                             msg.obj = HtiApplication.getApplication().getResources().getString(R.string.lw_main_device_open_error);
                             mHandler.sendMessage(msg);
                         }
@@ -257,7 +256,7 @@ public class LWAPIManeger {
 
                         if (mHandler != null) {
                             Message msg = Message.obtain();
-                            msg.what = 1553;
+                            msg.what = MainActivity.toastMsg;
                             msg.obj = HtiApplication.getApplication().getResources()
                                     .getString(R.string.lw_main_device_open_error);
                             mHandler.sendMessage(msg);
@@ -293,11 +292,8 @@ public class LWAPIManeger {
         //获取码流并回调
         if (seekGetImageThread != null) {
             seekGetImageThread.stopRun();
-            seekGetImageThread = null;
         }
-        if (seekGetImageThread == null) {
-            seekGetImageThread = new SeekGetImageThread(waitPermission);
-        }
+        seekGetImageThread = new SeekGetImageThread(waitPermission);
         seekGetImageThread.start();
     }
 
@@ -385,9 +381,9 @@ public class LWAPIManeger {
                         BitmapWidth = onRecordBitmap.getWidth();
                         BitmapHeight = onRecordBitmap.getHeight();
 
-                        // getNV21 returns planar I420 data, which is converted to NV21 below
-                        // before it reaches the encoder.
-                        byte[] dstYuv = getNV21(BitmapWidth, BitmapHeight, onRecordBitmap);
+                        // The planar I420 data is converted to NV21 below before it reaches
+                        // the encoder.
+                        byte[] dstYuv = getI420(BitmapWidth, BitmapHeight, onRecordBitmap);
 
                         // The output buffer is sized like one raw YUV frame, w*h*3/2.
                         byte[] h264 = new byte[BitmapWidth * BitmapHeight * 3 / 2];
@@ -420,7 +416,7 @@ public class LWAPIManeger {
         return rotateBitmap(onRecordBitmap, 180);
     }
 
-    public static byte[] getNV21(int inputWidth, int inputHeight, Bitmap bitmap) {
+    public static byte[] getI420(int inputWidth, int inputHeight, Bitmap bitmap) {
         int[] argb = new int[inputWidth * inputHeight * 4];
 
         // Returns null for a null bitmap or when getPixels fails.
@@ -435,9 +431,7 @@ public class LWAPIManeger {
             return null;
         }
 
-        byte[] nv21 = colorconvertRGB_IYUV_I420(argb, inputWidth, inputHeight);
-
-        return nv21;
+        return colorconvertRGB_IYUV_I420(argb, inputWidth, inputHeight);
     }
 
     public static byte[] colorconvertRGB_IYUV_I420(int argb[], int w, int h) {
@@ -456,10 +450,9 @@ public class LWAPIManeger {
             for (int i = 0; i < w; ++i) {
                 int y, u, v;
 
-                int a = (argb[index] & 0xff000000) >> 24;
                 int r = (argb[index] & 0x00ff0000) >> 16;
                 int g = (argb[index] & 0x0000ff00) >> 8;
-                int b = (argb[index] & 0x000000ff) >> 0;
+                int b = argb[index] & 0x000000ff;
 
                 // Integer studio-range conversion: white (255,255,255) gives Y =
                 // ((220*255+128)>>8)+16 = 235 and U = V = 128, while black gives Y = 16.
@@ -531,7 +524,6 @@ public class LWAPIManeger {
 
 //解码相关
 private boolean initDecode = false;
-    private boolean recording_now = false;
     long usTime;
     int bmpW = 206;
     int bmpH = 156;
@@ -550,15 +542,12 @@ private boolean initDecode = false;
             dstYuvLength = bmpW * bmpH * 3 / 2;
             initDecode = true;
         }
-        byte[] dstYuv = new byte[dstYuvLength];
         int[] argb = new int[bmpW * bmpH];
         bmpBitmap.getPixels(argb, 0, bmpW, 0, 0, bmpW, bmpH);
         byte[] yuv = new byte[bmpW * bmpH * 3 / 2];
         conver_argb_to_i420(yuv, argb, bmpW, bmpH);
-        if (recording_now) {
-        }
         if (mDataCb != null) {
-            mDataCb.onFrameRecv(yuv, 206, 156, 0);
+            mDataCb.onFrameRecv(yuv, bmpW, bmpH, 0);
         }
     }
 
@@ -573,10 +562,9 @@ private boolean initDecode = false;
             for (int i = 0; i < width; ++i) {
                 int y, u, v;
 
-                int a = (argb[index] & 0xff000000) >> 24;
                 int r = (argb[index] & 0x00ff0000) >> 16;
                 int g = (argb[index] & 0x0000ff00) >> 8;
-                int b = (argb[index] & 0x000000ff) >> 0;
+                int b = argb[index] & 0x000000ff;
 
                 y = ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16;
                 u = ((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128;
@@ -607,8 +595,7 @@ private boolean initDecode = false;
         // 180 degrees keeps width and height, while 90 or 270 swaps them.
         matrix.postRotate(alpha);
 // 围绕原地进行旋转
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
 
@@ -619,8 +606,7 @@ private boolean initDecode = false;
 // 执行图片的缩放
         matrix.postScale(2.5f, 2.5f);// 长和宽放大缩小的比例
         // A 2.5x scale turns 206x156 into 515x390, with filtering.
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public interface DataCb {
@@ -656,7 +642,7 @@ private boolean initDecode = false;
                 case UsbManager.ACTION_USB_DEVICE_DETACHED:
                     stopReadDevice();
                     if (mHandler != null) {
-                        mHandler.sendEmptyMessage(1554);
+                        mHandler.sendEmptyMessage(MainActivity.DEVICE_DETACHED);
                     }
                     break;
                 default:
