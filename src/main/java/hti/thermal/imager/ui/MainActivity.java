@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements LWAPIManeger.DataCb, V
     private int colorPosition = 4;
 
     //data config
-    private boolean maxMixBtn = false, centerViewBtn = false, nomalBtn = false;
+    private boolean maxMinBtn = false, centerViewBtn = false, nomalBtn = false;
 
     private int mTem = 20;
 
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements LWAPIManeger.DataCb, V
      */
     public void initView() {
         maxIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_indicator_high);
-        mixIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_indicator_low);
+        minIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_indicator_low);
         centerIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_indicator_center);
         //底部布局
         mCameraViewLayout = findViewById(R.id.lw_main_camera_layout);
@@ -454,12 +454,12 @@ public class MainActivity extends BaseActivity implements LWAPIManeger.DataCb, V
                         }
                         break;
                     case 6://最值
-                        if (maxMixBtn) {
-                            maxMixBtn = false;
+                        if (maxMinBtn) {
+                            maxMinBtn = false;
                             isDrawMaxMinTemp = false;
                             mFunctionAdapter.setSelNumber(-1);
                         } else {
-                            maxMixBtn = true;
+                            maxMinBtn = true;
                             isDrawMaxMinTemp = true;
                             mFunctionAdapter.setSelNumber(6);
                         }
@@ -645,7 +645,6 @@ public class MainActivity extends BaseActivity implements LWAPIManeger.DataCb, V
             // between may be skipped.
             while (threadRun) {
                 if (thermalBitmap != null) {
-                    tempBitmap = null;
                     tempBitmap = LWAPIManeger.rotateBitmap(thermalBitmap, 270); //旋转图形
                     tempBitmap = drawTemp(tempBitmap);
                     // Only while the camera view is on is the thermal image cut to fit
@@ -667,7 +666,7 @@ public class MainActivity extends BaseActivity implements LWAPIManeger.DataCb, V
         }
     }
 
-    private Bitmap maxIcon, mixIcon, centerIcon;
+    private Bitmap maxIcon, minIcon, centerIcon;
     private int cX, cY, maxX, maxY, minX, minY;
     private int iconSize = 16;
     private int textOffset = 0;
@@ -741,7 +740,7 @@ public class MainActivity extends BaseActivity implements LWAPIManeger.DataCb, V
             resultw = (int) (minX + (iconSize / 2.0));
             resulty = (int) (minY - (iconSize / 2.0));
             resulth = (int) (minY + (iconSize / 2.0));
-            canvas.drawBitmap(mixIcon, null, new Rect(resultx, resulty, resultw, resulth), null);
+            canvas.drawBitmap(minIcon, null, new Rect(resultx, resulty, resultw, resulth), null);
             tem = Math.round(MinTemperature) + "℃";
             rect = LWSBmpColorUtils.getTextRect(mDrawTempPaint, tem);
             resultx = (int) (minX - ((rect.width()) / 2.0));
@@ -885,7 +884,6 @@ public class MainActivity extends BaseActivity implements LWAPIManeger.DataCb, V
                 if (bytes != null && camera != null) {
                     try {
                         Camera.Size size = camera.getParameters().getPreviewSize();
-                        new BitmapFactory.Options().inJustDecodeBounds = true;
                         // This assumes the preview format is NV21, the Camera default. The size is
                         // read from the camera on every frame, so it follows changes to the
                         // preview size.

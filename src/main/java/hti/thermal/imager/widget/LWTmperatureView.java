@@ -23,7 +23,7 @@ public class LWTmperatureView extends View {
 
     private int vW, vH;
 
-    private Bitmap maxIcom, mixIcom;
+    private Bitmap maxIcon, minIcon;
 
 
     private long last_time = 0;
@@ -31,8 +31,8 @@ public class LWTmperatureView extends View {
 
     public LWTmperatureView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        maxIcom = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_indicator_high);
-        mixIcom = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_indicator_low);
+        maxIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_indicator_high);
+        minIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_indicator_low);
     }
 
     /**
@@ -51,11 +51,11 @@ public class LWTmperatureView extends View {
         Rect fontRect = new Rect();
         Rect rect = new Rect();
         // The icon is centred on the point.
-        rect.left = (int) (maxPoinX1 - maxIcom.getWidth() / 2.0);
-        rect.right = (int) (maxPoinX1 + maxIcom.getWidth() / 2.0);
-        rect.top = (int) (maxPoinY1 - maxIcom.getHeight() / 2.0);
-        rect.bottom = (int) (maxPoinY1 + maxIcom.getHeight() / 2.0);
-        canvas.drawBitmap(maxIcom, null, rect, null);
+        rect.left = (int) (maxPoinX1 - maxIcon.getWidth() / 2.0);
+        rect.right = (int) (maxPoinX1 + maxIcon.getWidth() / 2.0);
+        rect.top = (int) (maxPoinY1 - maxIcon.getHeight() / 2.0);
+        rect.bottom = (int) (maxPoinY1 + maxIcon.getHeight() / 2.0);
+        canvas.drawBitmap(maxIcon, null, rect, null);
 
         mPaint.setColor(Color.WHITE);
         mPaint.setTextSize(LWUIUtils.sp2px(HtiApplication.getApplication(), 18));
@@ -82,11 +82,11 @@ public class LWTmperatureView extends View {
         canvas.drawText(str, tx, ty, mPaint);
 
 
-        rect.left = (int) (minPoinX2 - mixIcom.getWidth() / 2.0);
-        rect.right = (int) (minPoinX2 + mixIcom.getWidth() / 2.0);
-        rect.top = (int) (minPoinY2 - mixIcom.getHeight() / 2.0);
-        rect.bottom = (int) (minPoinY2 + mixIcom.getHeight() / 2.0);
-        canvas.drawBitmap(mixIcom, null, rect, null);
+        rect.left = (int) (minPoinX2 - minIcon.getWidth() / 2.0);
+        rect.right = (int) (minPoinX2 + minIcon.getWidth() / 2.0);
+        rect.top = (int) (minPoinY2 - minIcon.getHeight() / 2.0);
+        rect.bottom = (int) (minPoinY2 + minIcon.getHeight() / 2.0);
+        canvas.drawBitmap(minIcon, null, rect, null);
 
         mPaint.setColor(Color.WHITE);
         mPaint.setTextSize(LWUIUtils.sp2px(HtiApplication.getApplication(), 18));
@@ -116,8 +116,8 @@ public class LWTmperatureView extends View {
         maxPoinX1 = maxPoin1X;
         maxPoinY1 = maxPoin1Y;
         // Rounds half up, so 36.5 shows as 37 and -0.5 shows as 0.
-        this.MinTem = (int) Math.round(MinTem);
-        this.MaxTem = (int) Math.round(MaxTem);
+        this.MinTem = Math.round(MinTem);
+        this.MaxTem = Math.round(MaxTem);
         minPoinX2 = minPoin2X;
         minPoinY2 = minPoin2Y;
         // Values are stored on every call, but redraws happen at most once per 300 ms. An update
