@@ -56,16 +56,16 @@ public class LWFunctionListViewAdapter extends BaseAdapter {
 					R.layout.lw_main_adapter_function_listview, null);
 
 			// The holder is cached in the view tag so recycled rows skip findViewById.
-			holder = new FunctuionViewHolder();
+			holder = new FunctionViewHolder();
 
-			holder.img = (ImageView) convertView
+			holder.img = convertView
 					.findViewById(R.id.lw_main_adapter_function_listview_img);
 
 			convertView.setTag(holder);
 
 		} else {
 
-			holder = (FunctuionViewHolder) convertView.getTag();
+			holder = (FunctionViewHolder) convertView.getTag();
 
 		}
 		// Every case sets visibility explicitly, because a recycled row may still carry GONE from
@@ -187,9 +187,9 @@ public class LWFunctionListViewAdapter extends BaseAdapter {
 	/**
 	 * Reassigned on each getView call, so it is only meaningful during that call.
 	 */
-	FunctuionViewHolder holder;
+	FunctionViewHolder holder;
 
-	class FunctuionViewHolder {
+	class FunctionViewHolder {
 		ImageView img;
 	}
 

@@ -57,8 +57,8 @@ public class LWPhotosAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.lw_photos_adapter_item, null);
             holder = new ViewHolder();
-            holder.img = (ImageView) convertView.findViewById(R.id.lw_photos_item_img);
-            holder.name = (TextView) convertView.findViewById(R.id.lw_photos_item_name);
+            holder.img = convertView.findViewById(R.id.lw_photos_item_img);
+            holder.name = convertView.findViewById(R.id.lw_photos_item_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -46,11 +46,11 @@ public class LWAlbumActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        backBtn = (ImageView) findViewById(R.id.lw_album_back_btn);
-        photoBtn = (ImageView) findViewById(R.id.lw_album_photos);
-        mediaBtn = (ImageView) findViewById(R.id.lw_album_media);
-        remoteMediaBtn = (ImageView) findViewById(R.id.lw_album_remote_media);
-        moreBtn = (ImageView) findViewById(R.id.lw_album_more);
+        backBtn = findViewById(R.id.lw_album_back_btn);
+        photoBtn = findViewById(R.id.lw_album_photos);
+        mediaBtn = findViewById(R.id.lw_album_media);
+        remoteMediaBtn = findViewById(R.id.lw_album_remote_media);
+        moreBtn = findViewById(R.id.lw_album_more);
         backBtn.setOnClickListener(this);
         photoBtn.setOnClickListener(this);
         mediaBtn.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class LWAlbumActivity extends BaseActivity implements View.OnClickListene
                     popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     popupWindow.getContentView().findViewById(R.id.lw_album_work_space).setOnClickListener(this);
                     popupWindow.getContentView().findViewById(R.id.lw_album_photos_temp_layout).setOnClickListener(this);
-                    photosTempSwitch = (CheckBox) popupWindow.getContentView().findViewById(R.id.lw_album_photos_temp_checkbox);
+                    photosTempSwitch = popupWindow.getContentView().findViewById(R.id.lw_album_photos_temp_checkbox);
                 }
                 if (!popupWindow.isShowing()) {
                     // The checkbox is reloaded from preferences each time the popup opens. It

@@ -49,10 +49,10 @@ public class LWMediaActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
         mList = new ArrayList<>();
-        backBtn = (ImageView) findViewById(R.id.lw_media_back_btn);
+        backBtn = findViewById(R.id.lw_media_back_btn);
         backBtn.setOnClickListener(this);
 
-        mGridView = (GridView) findViewById(R.id.lw_media_gridview);
+        mGridView = findViewById(R.id.lw_media_gridview);
         mGridView.setNumColumns((Integer) DisplayUtils.getGridViewDisplay(this).get("n"));
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -118,8 +118,8 @@ public class LWMediaActivity extends BaseActivity implements View.OnClickListene
             public void onClick(DialogInterface dialog, int which) {
                 // delete() is not checked, so the entry leaves the list either way. The adapter is
                 // refreshed directly and again through GETDATA.
-                File aa = new File(mList.get(position).getPath());
-                aa.delete();
+                File file = new File(mList.get(position).getPath());
+                file.delete();
                 mList.remove(position);
                 mAdapter.setData(mList);
                 uiHandler.sendEmptyMessage(GETDATA);

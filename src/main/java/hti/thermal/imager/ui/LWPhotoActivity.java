@@ -53,10 +53,10 @@ public class LWPhotoActivity extends BaseActivity implements View.OnClickListene
     private void initView() {
         // Each new instance resets the shared field to an empty list before loading.
         mList = new ArrayList<>();
-        backBtn = (ImageView) findViewById(R.id.lw_photo_back_btn);
+        backBtn = findViewById(R.id.lw_photo_back_btn);
         backBtn.setOnClickListener(this);
 
-        mGridView = (GridView) findViewById(R.id.lw_photo_gridview);
+        mGridView = findViewById(R.id.lw_photo_gridview);
         mGridView.setNumColumns((Integer) DisplayUtils.getGridViewDisplay(this).get("n"));
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -128,8 +128,8 @@ public class LWPhotoActivity extends BaseActivity implements View.OnClickListene
             public void onClick(DialogInterface dialog, int which) {
                 // delete() is not checked, so the entry leaves the list either way. The adapter is
                 // refreshed directly and again through GETDATA.
-                File aa = new File(mList.get(position).getPath());
-                aa.delete();
+                File file = new File(mList.get(position).getPath());
+                file.delete();
                 mList.remove(position);
                 mAdapter.setData(mList);
                 uiHandler.sendEmptyMessage(GETDATA);

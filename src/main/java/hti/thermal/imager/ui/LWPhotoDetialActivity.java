@@ -16,7 +16,7 @@ public class LWPhotoDetialActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lw_photo_detial_activity);
         int position = getIntent().getIntExtra("position", 0);
-        ImageView image = (ImageView) findViewById(R.id.lw_photo_detial_img);
+        ImageView image = findViewById(R.id.lw_photo_detial_img);
         image.setImageBitmap(BitmapFactory.decodeFile(LWPhotoActivity.mList.get(position).getPath()));
     }
 }

@@ -27,7 +27,7 @@ import java.util.TimerTask;
  */
 public class LWPlayerActivity extends Activity implements VideoRender.RendererCB, View.OnClickListener, MediaPlayer.OnCompletionListener {
 
-    private String vedioPath = "";//视频地址
+    private String videoPath = "";//视频地址
     MediaPlayer mMediaPlayer; //创建一个播放器
 
     GLSurfaceView glSurfaceView;
@@ -46,7 +46,7 @@ public class LWPlayerActivity extends Activity implements VideoRender.RendererCB
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lw_play_activity);
-        glSurfaceView = (GLSurfaceView) findViewById(R.id.surface_view);
+        glSurfaceView = findViewById(R.id.surface_view);
         glSurfaceView.setEGLContextClientVersion(2);
         renderer = new VideoRender(glSurfaceView);
         glSurfaceView.setRenderer(renderer);
@@ -59,27 +59,27 @@ public class LWPlayerActivity extends Activity implements VideoRender.RendererCB
     //初始化布局
     public void initView() {
         // The "video_name" extra is required; new File below throws on a null path.
-        vedioPath = getIntent().getStringExtra("video_name");
-        timeText = (TextView) findViewById(R.id.tv_player_bottom_time);
-        timeLength = LWFileUtil.getVideoTime(vedioPath);
+        videoPath = getIntent().getStringExtra("video_name");
+        timeText = findViewById(R.id.tv_player_bottom_time);
+        timeLength = LWFileUtil.getVideoTime(videoPath);
         timeText.setText("00:00/" + timeLength);
 
-        tv_player_top_title = (TextView) findViewById(R.id.tv_player_top_title);
-        File file = new File(vedioPath);
+        tv_player_top_title = findViewById(R.id.tv_player_top_title);
+        File file = new File(videoPath);
         tv_player_top_title.setText(file.getName());
 
-        playBtn = (ImageView) findViewById(R.id.iv_player_play);
+        playBtn = findViewById(R.id.iv_player_play);
         playBtn.setOnClickListener(this);
 
-        iv_player_top_back = (ImageView) findViewById(R.id.iv_player_top_back);
+        iv_player_top_back = findViewById(R.id.iv_player_top_back);
         iv_player_top_back.setOnClickListener(this);
 
         progressValue = 0;
 
-        vrBtn = (ImageView) findViewById(R.id.iv_player_splitscreen93);
+        vrBtn = findViewById(R.id.iv_player_splitscreen93);
         vrBtn.setOnClickListener(this);
 
-        seekBar = (SeekBar) findViewById(R.id.seekbar_player_play);
+        seekBar = findViewById(R.id.seekbar_player_play);
         // Stays disabled until onPrepared sets the max, so no user seek can reach a player that is
         // null or not yet prepared.
         seekBar.setEnabled(false);
@@ -140,7 +140,7 @@ public class LWPlayerActivity extends Activity implements VideoRender.RendererCB
             }
             //装载多媒体文件
             mMediaPlayer.reset();
-            mMediaPlayer.setDataSource(vedioPath);
+            mMediaPlayer.setDataSource(videoPath);
             //准备播放
             mMediaPlayer.prepare();
         } catch (Exception e) {

@@ -3,7 +3,6 @@ package hti.thermal.imager.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -84,7 +83,7 @@ public class EmissivityDialog extends Dialog {
             }
         });
 
-        value = (TextView) findViewById(R.id.value_);
+        value = findViewById(R.id.value_);
         if(emiss != null) {
             // Shows emiss exactly as passed, not the truncated hundredths held by the slider.
             value.setText(getString(R.string.lw_emissivity_value) + "：" + emiss);
@@ -94,7 +93,7 @@ public class EmissivityDialog extends Dialog {
         }
 
 
-        cancel = (TextView) findViewById(R.id.cancel_);
+        cancel = findViewById(R.id.cancel_);
         confirm = findViewById(R.id.confirm_);
 
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -123,8 +122,6 @@ public class EmissivityDialog extends Dialog {
     }
 
     private String getString(int string) {
-        Resources res = this.context.getResources();
-        String text = res.getString(string);
-        return text;
+        return context.getResources().getString(string);
     }
 }

@@ -72,17 +72,17 @@ public class FileSelectDialog extends Dialog implements View.OnClickListener {
         String path = getInnerSDCardPath();
         // With an empty root no adapter is set and the list stays empty.
         if (!TextUtils.isEmpty(path)) {
-            rootPath = getInnerSDCardPath();
+            rootPath = path;
             fileSelectAdapter = new FileSelectAdapter(rootPath);
             listView.setAdapter(fileSelectAdapter);
         }
     }
 
     private void initDialogView() {
-        listView = (ListView) findViewById(R.id.listview_);
-        cancelView = (TextView) findViewById(R.id.file_select_cancel);
+        listView = findViewById(R.id.listview_);
+        cancelView = findViewById(R.id.file_select_cancel);
         cancelView.setOnClickListener(this);
-        confirmView = (TextView) findViewById(R.id.file_select_confirm);
+        confirmView = findViewById(R.id.file_select_confirm);
         confirmView.setOnClickListener(this);
     }
 
@@ -195,44 +195,44 @@ public class FileSelectDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHodler hodler = null;
+            ViewHolder holder = null;
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.dialog_select_item, parent, false);
-                hodler = new ViewHodler();
-                hodler.fileIcon = (ImageView) convertView.findViewById(R.id.file_icon);
-                hodler.fileName = (TextView) convertView.findViewById(R.id.file_name);
-                convertView.setTag(hodler);
+                holder = new ViewHolder();
+                holder.fileIcon = convertView.findViewById(R.id.file_icon);
+                holder.fileName = convertView.findViewById(R.id.file_name);
+                convertView.setTag(holder);
             } else {
-                hodler = (ViewHodler) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             File file = data.get(position);
             // Only position 0 can hold the "..." entry.
             if (position == 0) {
                 if (file.toString().equals("...")) {
-                    hodler.fileName.setText("...");
-                    hodler.fileIcon.setImageResource(R.mipmap.ic_file_select_directory);
+                    holder.fileName.setText("...");
+                    holder.fileIcon.setImageResource(R.mipmap.ic_file_select_directory);
                 } else {
-                    hodler.fileName.setText(file.getName());
+                    holder.fileName.setText(file.getName());
                     if (file.isDirectory()) {
-                        hodler.fileIcon.setImageResource(R.mipmap.ic_file_select_directory);
+                        holder.fileIcon.setImageResource(R.mipmap.ic_file_select_directory);
                     } else {
-                        hodler.fileIcon.setImageResource(R.mipmap.ic_file_select_file);
+                        holder.fileIcon.setImageResource(R.mipmap.ic_file_select_file);
                     }
                 }
             } else {
-                hodler.fileName.setText(file.getName());
+                holder.fileName.setText(file.getName());
                 if (file.isDirectory()) {
-                    hodler.fileIcon.setImageResource(R.mipmap.ic_file_select_directory);
+                    holder.fileIcon.setImageResource(R.mipmap.ic_file_select_directory);
                 } else {
-                    hodler.fileIcon.setImageResource(R.mipmap.ic_file_select_file);
+                    holder.fileIcon.setImageResource(R.mipmap.ic_file_select_file);
                 }
             }
 
             // Rows are recycled, so the position travels in the tag and is read back when the row
             // is clicked.
-            hodler.fileName.setTag(position);
-            hodler.fileName.setOnClickListener(new View.OnClickListener() {
+            holder.fileName.setTag(position);
+            holder.fileName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int position = (int) v.getTag();
@@ -270,7 +270,7 @@ public class FileSelectDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public class ViewHodler {
+    public class ViewHolder {
         public ImageView fileIcon;
         public TextView fileName;
     }
