@@ -490,9 +490,6 @@ public class LWAPIManeger {
             BitmapWidth = onRecordBitmap.getWidth();
             BitmapHeight = onRecordBitmap.getHeight();
         }
-        srcYuvLength = BitmapWidth * BitmapHeight * 3 / 2;
-        srcArgbLength = BitmapWidth * BitmapHeight * 4;
-        dstYuvLength = BitmapWidth * BitmapHeight * 3 / 2;
 
         if (Recording_now == false) {
 
@@ -527,9 +524,6 @@ private boolean initDecode = false;
     long usTime;
     int bmpW = 206;
     int bmpH = 156;
-    int srcYuvLength;
-    int srcArgbLength;
-    int dstYuvLength;
 
     public void decode(Bitmap bmpBitmap) {
         // Sizes are fixed to 206x156, so the bitmap passed in must be at least that large or
@@ -537,9 +531,6 @@ private boolean initDecode = false;
         if (!initDecode) {
             bmpW = 206;
             bmpH = 156;
-            srcYuvLength = bmpW * bmpH * 3 / 2;
-            srcArgbLength = bmpW * bmpH * 4;
-            dstYuvLength = bmpW * bmpH * 3 / 2;
             initDecode = true;
         }
         int[] argb = new int[bmpW * bmpH];
